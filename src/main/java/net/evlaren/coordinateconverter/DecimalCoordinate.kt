@@ -10,8 +10,8 @@ class DecimalCoordinate {
 
     var latitude: Double = 0.0
     var longitude: Double = 0.0
-    var north: Boolean = true
-    var east: Boolean = true
+    var isNorth: Boolean = true
+    var isEast: Boolean = true
 
     /**
      * Returns a DegreeMinuteCoordinate object to the corresponding
@@ -23,11 +23,11 @@ class DecimalCoordinate {
 
         var lat = latitude
         var lng = longitude
-        val northLat = north
-        val eastLng = east
+        val northLat = isNorth
+        val eastLng = isEast
 
         val degreesMinutes = DegreeMinuteCoordinate()
-        degreesMinutes.north = northLat
+        degreesMinutes.isNorth = northLat
 
 
         // Latitude Geo-Coordinate
@@ -44,17 +44,17 @@ class DecimalCoordinate {
         // Trailing empty pieces are removed, so index 1 holds the minutes.
         val latitudeSplit = latitudeDegrees.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-        degreesMinutes.latDegrees = Integer.valueOf(latitudeSplit[0])
-        degreesMinutes.latMinutes = java.lang.Double.valueOf(latitudeSplit[1])
-        degreesMinutes.east = eastLng
+        degreesMinutes.latitudeDegrees = Integer.valueOf(latitudeSplit[0])
+        degreesMinutes.latitudeMinutes = java.lang.Double.valueOf(latitudeSplit[1])
+        degreesMinutes.isEast = eastLng
 
         var longitudeDegrees = Location.convert(lng, Location.FORMAT_MINUTES)
         longitudeDegrees = longitudeDegrees.replace(",", ".")   // Use a point as decimal separator
 
         val longitudeSplit = longitudeDegrees.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-        degreesMinutes.lngDegrees = Integer.valueOf(longitudeSplit[0])
-        degreesMinutes.lngMinutes = java.lang.Double.valueOf(longitudeSplit[1])
+        degreesMinutes.longitudeDegrees = Integer.valueOf(longitudeSplit[0])
+        degreesMinutes.longitudeMinutes = java.lang.Double.valueOf(longitudeSplit[1])
 
         return degreesMinutes
     }
@@ -69,11 +69,11 @@ class DecimalCoordinate {
 
         var lat = latitude
         var lng = longitude
-        val northLat = north
-        val eastLng = east
+        val northLat = isNorth
+        val eastLng = isEast
 
         val degreesMinutesSeconds = DegreeMinuteSecondCoordinate()
-        degreesMinutesSeconds.north = northLat
+        degreesMinutesSeconds.isNorth = northLat
 
 
         // Latitude Geo-Coordinate
@@ -89,20 +89,20 @@ class DecimalCoordinate {
 
         val latitudeSplit = latitudeDegrees.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-        degreesMinutesSeconds.latDegrees = Integer.valueOf(latitudeSplit[0])
+        degreesMinutesSeconds.latitudeDegrees = Integer.valueOf(latitudeSplit[0])
         // Minutes are whole numbers here; only the seconds carry a fraction.
-        degreesMinutesSeconds.latMinutes = Integer.valueOf(latitudeSplit[1])
-        degreesMinutesSeconds.latSeconds = java.lang.Double.valueOf(latitudeSplit[2])
-        degreesMinutesSeconds.east = eastLng
+        degreesMinutesSeconds.latitudeMinutes = Integer.valueOf(latitudeSplit[1])
+        degreesMinutesSeconds.latitudeSeconds = java.lang.Double.valueOf(latitudeSplit[2])
+        degreesMinutesSeconds.isEast = eastLng
 
         var longitudeDegrees = Location.convert(lng, Location.FORMAT_SECONDS)
         longitudeDegrees = longitudeDegrees.replace(",", ".")        // Use a point as decimal separator
 
         val longitudeSplit = longitudeDegrees.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-        degreesMinutesSeconds.lngDegrees = Integer.valueOf(longitudeSplit[0])
-        degreesMinutesSeconds.lngMinutes = Integer.valueOf(longitudeSplit[1])
-        degreesMinutesSeconds.lngSeconds = java.lang.Double.valueOf(longitudeSplit[2])
+        degreesMinutesSeconds.longitudeDegrees = Integer.valueOf(longitudeSplit[0])
+        degreesMinutesSeconds.longitudeMinutes = Integer.valueOf(longitudeSplit[1])
+        degreesMinutesSeconds.longitudeSeconds = java.lang.Double.valueOf(longitudeSplit[2])
 
         return degreesMinutesSeconds
     }

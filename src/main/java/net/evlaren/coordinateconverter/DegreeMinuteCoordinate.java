@@ -12,35 +12,35 @@ public final class DegreeMinuteCoordinate {
     private double lngMinutes;
     private boolean east = true;
 
-    public final int getLatDegrees() {
+    public final int getLatitudeDegrees() {
         return this.latDegrees;
     }
 
-    public final void setLatDegrees(int latDegrees) {
+    public final void setLatitudeDegrees(int latDegrees) {
         this.latDegrees = latDegrees;
     }
 
-    public final double getLatMinutes() {
+    public final double getLatitudeMinutes() {
         return this.latMinutes;
     }
 
-    public final void setLatMinutes(double latMinutes) {
+    public final void setLatitudeMinutes(double latMinutes) {
         this.latMinutes = latMinutes;
     }
 
-    public final int getLngDegrees() {
+    public final int getLongitudeDegrees() {
         return this.lngDegrees;
     }
 
-    public final void setLngDegrees(int lngDegrees) {
+    public final void setLongitudeDegrees(int lngDegrees) {
         this.lngDegrees = lngDegrees;
     }
 
-    public final double getLngMinutes() {
+    public final double getLongitudeMinutes() {
         return this.lngMinutes;
     }
 
-    public final void setLngMinutes(double lngMinutes) {
+    public final void setLongitudeMinutes(double lngMinutes) {
         this.lngMinutes = lngMinutes;
     }
 

@@ -14,51 +14,51 @@ public final class DegreeMinuteSecondCoordinate {
     private double lngSeconds;
     private boolean east = true;
 
-    public final int getLatDegrees() {
+    public final int getLatitudeDegrees() {
         return this.latDegrees;
     }
 
-    public final void setLatDegrees(int latDegrees) {
+    public final void setLatitudeDegrees(int latDegrees) {
         this.latDegrees = latDegrees;
     }
 
-    public final int getLatMinutes() {
+    public final int getLatitudeMinutes() {
         return this.latMinutes;
     }
 
-    public final void setLatMinutes(int latMinutes) {
+    public final void setLatitudeMinutes(int latMinutes) {
         this.latMinutes = latMinutes;
     }
 
-    public final double getLatSeconds() {
+    public final double getLatitudeSeconds() {
         return this.latSeconds;
     }
 
-    public final void setLatSeconds(double latSeconds) {
+    public final void setLatitudeSeconds(double latSeconds) {
         this.latSeconds = latSeconds;
     }
 
-    public final int getLngDegrees() {
+    public final int getLongitudeDegrees() {
         return this.lngDegrees;
     }
 
-    public final void setLngDegrees(int lngDegrees) {
+    public final void setLongitudeDegrees(int lngDegrees) {
         this.lngDegrees = lngDegrees;
     }
 
-    public final int getLngMinutes() {
+    public final int getLongitudeMinutes() {
         return this.lngMinutes;
     }
 
-    public final void setLngMinutes(int lngMinutes) {
+    public final void setLongitudeMinutes(int lngMinutes) {
         this.lngMinutes = lngMinutes;
     }
 
-    public final double getLngSeconds() {
+    public final double getLongitudeSeconds() {
         return this.lngSeconds;
     }
 
-    public final void setLngSeconds(double lngSeconds) {
+    public final void setLongitudeSeconds(double lngSeconds) {
         this.lngSeconds = lngSeconds;
     }
 

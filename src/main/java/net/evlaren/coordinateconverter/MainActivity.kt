@@ -24,8 +24,11 @@ import android.widget.Spinner
 import android.widget.Toast
 import android.widget.ToggleButton
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import app.toast.ToastKt
 
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -34,9 +37,9 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.tasks.OnSuccessListener
 import kotlin.math.abs
-import net.evlaren.coordinateconverter.actions.MoreAppsActions
-import net.evlaren.coordinateconverter.actions.ShareActions
-import utils.LocationUtils
+import net.evlaren.coordinateconverter.R.id as ViewIds
+import net.evlaren.coordinateconverter.share.MoreAppsActions
+import net.evlaren.coordinateconverter.share.ShareActions
 
 class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -150,9 +153,9 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
     private fun requestLocationUpdates() {
         if (locationRequest == null) {
             locationRequest = LocationRequest()
-            locationRequest!!.a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-            locationRequest!!.b(1000L)
-            locationRequest!!.a(500L)
+            locationRequest!!.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            locationRequest!!.setInterval(1000L)
+            locationRequest!!.setFastestInterval(500L)
 
             val builder = LocationSettingsRequest.Builder()
             builder.addLocationRequest(locationRequest!!)
@@ -160,9 +163,9 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
             // The settings check is fired without waiting for or reading its result.
             LocationServices.getSettingsClient(this).checkLocationSettings(builder.build())
 
-            if (a.f.d.a_2.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && a.f.d.a_2.a(this,
+                    && ContextCompat.checkSelfPermission(this,
                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return
             }
@@ -188,9 +191,9 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
      */
     override fun onResume() {
         super.onResume()
-        if (!LocationUtils.hasLocationPermission(this)) {
+        if (!MapsNavigator.instance.hasLocationPermission(this)) {
             // 1234 must match the request code checked in onRequestPermissionsResult.
-            LocationUtils.requestLocationPermission(this, 1234)
+            MapsNavigator.instance.requestLocationPermission(this, 1234)
         } else {
             connectGoogleApi()
         }
@@ -201,7 +204,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
         // The fused provider is used only after the client has connected and the permission is
         // still held.
         if (googleApiClient == null) return
-        if (!LocationUtils.hasLocationPermission(this)) return
+        if (!MapsNavigator.instance.hasLocationPermission(this)) return
         val servicio = LocationServices.getFusedLocationProviderClient(this)
 
         val task = servicio!!.lastLocation
@@ -226,7 +229,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
         if (requestCode == 1234) {
             // An empty grantResults means the request was interrupted, so no message is shown in
             // that case.
-            if (grantResults.size != 0 && !LocationUtils.hasLocationPermission(this)) {
+            if (grantResults.size != 0 && !MapsNavigator.instance.hasLocationPermission(this)) {
                 showMissingPermissionsMessage()
             }
         }
@@ -302,7 +305,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                     modo += "f"
                 }
             }
-            LocationUtils.navigateTo(this, posX, posY, modo)
+            MapsNavigator.instance.openNavigation(this, posX, posY, modo)
         }
     }
     //endregion
@@ -352,8 +355,8 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                                 clearRow(3)
                                 return
                             }
-                    sexagesimal1 = decimal.toDegreeMinute()
-                    sexagesimal2 = decimal.toDegreeMinuteSecond()
+                    sexagesimal1 = decimal.toDegreesMinutes()
+                    sexagesimal2 = decimal.toDegreesMinutesSeconds()
                     findViewById<EditText>(ViewIds.latf2p1).setText(sexagesimal1.latitudeDegrees.toString())
                     findViewById<EditText>(ViewIds.latf2p2).setText(sexagesimal1.latitudeMinutes.toString())
                     findViewById<EditText>(ViewIds.lonf2p1).setText(sexagesimal1.longitudeDegrees.toString())
@@ -398,7 +401,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                                 return
                             }
                     decimal = sexagesimal1.toDecimal()
-                    sexagesimal2 = sexagesimal1.toDegreeMinuteSecond()
+                    sexagesimal2 = sexagesimal1.toDms()
                     findViewById<EditText>(ViewIds.latf1p1).setText(decimal.latitude.toString())
                     findViewById<EditText>(ViewIds.lonf1p1).setText(decimal.longitude.toString())
                     if (decimal.isNorth) {
@@ -439,7 +442,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                                 return
                             }
                     decimal = sexagesimal2.toDecimal()
-                    sexagesimal1 = sexagesimal2.toDegreeMinute()
+                    sexagesimal1 = sexagesimal2.toDegMin()
                     findViewById<EditText>(ViewIds.latf1p1).setText(decimal.latitude.toString())
                     findViewById<EditText>(ViewIds.lonf1p1).setText(decimal.longitude.toString())
                     if (decimal.isNorth) {
@@ -487,7 +490,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("NFC", text)
         clipboard.setPrimaryClip(clip)
-        d.a.a.a_2.a(this, getString(R.string.copiedAllToClipboard) + "\n" + text)
+        ToastKt.showToast(this, getString(R.string.copiedAllToClipboard) + "\n" + text)
     }
 
     /**
@@ -586,7 +589,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
     }
 
     private fun showMissingPermissionsMessage() {
-        d.a.a.a_2.a(this, getString(R.string.missing_permissions))
+        ToastKt.showToast(this, getString(R.string.missing_permissions))
     }
 
     private fun clearAll() {
@@ -703,8 +706,8 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                 deco.longitude = abs(lastLocation!!.longitude)
                 deco.isNorth = lastLocation!!.latitude > 0.0
                 deco.isEast = lastLocation!!.longitude > 0.0
-                val sexa1 = deco.toDegreeMinuteSecond()
-                val sexa2 = deco.toDegreeMinute()
+                val sexa1 = deco.toDegreesMinutesSeconds()
+                val sexa2 = deco.toDegreesMinutes()
                 findViewById<EditText>(ViewIds.latf1p1).setText(deco.latitude.toString())
                 findViewById<EditText>(ViewIds.lonf1p1).setText(deco.longitude.toString())
                 if (deco.isNorth) {
@@ -768,7 +771,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
         try {
             // Without a Play Services status of success, no client is created and location stays
             // unavailable.
-            val status = b.a.a.a.b.d_2.a().b(this)
+            val status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
             if (status == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
                 Toast.makeText(this, R.string.google_play_obsoleto, Toast.LENGTH_SHORT).show()
                 return
@@ -783,8 +786,8 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
             googleApiClient = builder.build()
             if (googleApiClient == null) return
             // Connects only when the client is neither connected nor already connecting.
-            if (!googleApiClient!!.d() && !googleApiClient!!.e()) {
-                googleApiClient!!.a()
+            if (!googleApiClient!!.isConnected() && !googleApiClient!!.isConnecting()) {
+                googleApiClient!!.connect()
             }
         } catch (ex: Exception) {
             // Any failure while building the client leaves location features disabled.

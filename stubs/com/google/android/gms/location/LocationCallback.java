@@ -1,0 +1,7 @@
+/* Stand-in for Google Play services (com.google.android.gms), an on-device host that these machines lack. */
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}

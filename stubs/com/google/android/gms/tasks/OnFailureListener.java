@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services (com.google.android.gms), an on-device host that these machines lack. */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
