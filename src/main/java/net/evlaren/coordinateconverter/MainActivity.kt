@@ -527,7 +527,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
 
     /**
      * Joins each row's fields with the degree, minute and second symbols and the hemisphere label.
-     * Row 1 keeps a trailing space and the other rows do not. Empty fields are copied as they are.
+     * Empty fields are copied as they are.
      */
     private fun formatCoordinates(id: Int): String {
         val buffer = StringBuilder()
@@ -542,7 +542,6 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                 buffer.append(getString(R.string.symbol_degree))
                 buffer.append(" ")
                 buffer.append(findViewById<Spinner>(ViewIds.lonf1p2).selectedItem.toString())
-                buffer.append(" ")
             }
             2 -> {
                 buffer.append(findViewById<EditText>(ViewIds.latf2p1).text.toString())
