@@ -147,8 +147,9 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
     }
 
     /**
-     * Runs only once, while locationRequest is still null. If the permission check below returns
-     * early, the request object stays set anyway, so later calls never register the callback.
+     * Runs while locationRequest is null: at the first connection, and again after onPause has
+     * removed the updates and cleared it. If the permission check below returns early, the request
+     * object stays set anyway, so later calls never register the callback.
      */
     private fun requestLocationUpdates() {
         if (locationRequest == null) {
@@ -187,7 +188,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
 
     /**
      * Runs on every resume. It asks for permission when it is missing, and otherwise builds a
-     * fresh API client each time.
+     * fresh API client each time; onPause disconnects the one before.
      */
     override fun onResume() {
         super.onResume()
@@ -197,6 +198,19 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
         } else {
             connectGoogleApi()
         }
+    }
+
+    /**
+     * Stops the location updates and the client while the screen is hidden, so that neither keeps
+     * GPS running nor holds the activity; onResume starts both again.
+     */
+    override fun onPause() {
+        super.onPause()
+        if (locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback)
+            locationRequest = null
+        }
+        googleApiClient?.disconnect()
     }
 
     @SuppressLint("MissingPermission")
@@ -348,9 +362,11 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
             1 -> {
                 if (id == 1) {
                     // Unparsable or out-of-range input empties the other two rows rather than
-                    // leaving stale values in them.
+                    // leaving stale values in them. A spinner change leaves them, as clearRow's own
+                    // spinner resets arrive here too and would wipe the row being typed.
                     decimal = readFirstRow()
                             ?: run {
+                                if (got_focus) return
                                 clearRow(2)
                                 clearRow(3)
                                 return
@@ -393,9 +409,11 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
             }
             2 -> {
                 if (id == 2) {
-                    // An empty or unparsable degree or minute field clears rows 1 and 3.
+                    // An empty or unparsable degree or minute field clears rows 1 and 3, unless the
+                    // change came from a spinner.
                     sexagesimal1 = readSecondRow()
                             ?: run {
+                                if (got_focus) return
                                 clearRow(1)
                                 clearRow(3)
                                 return
@@ -437,6 +455,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                     // All six fields of row 3 must parse, with integer degrees and minutes.
                     sexagesimal2 = readThirdRow()
                             ?: run {
+                                if (got_focus) return
                                 clearRow(1)
                                 clearRow(2)
                                 return
@@ -599,8 +618,9 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
     }
 
     /**
-     * Returns null when either number fails to parse or is 180 or more. The magnitude is stored
-     * unsigned, and the hemisphere comes from spinner position 0.
+     * Returns null when either number fails to parse, the latitude is over 90 or the longitude is
+     * 180 or more. The magnitude is stored unsigned, and the hemisphere comes from spinner
+     * position 0.
      */
     private fun readFirstRow(): DecimalCoordinate? {
         try {
@@ -614,7 +634,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
             deco.isNorth = nx
             deco.isEast = ny
             // se descartan los valores fuera de rango
-            if (deco.latitude >= 180.0) return null
+            if (deco.latitude > 90.0) return null
             if (deco.longitude >= 180.0) return null
             return deco
         } catch (ex: Exception) {
@@ -625,7 +645,8 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
 
     /**
      * Degrees must be integers and minutes may be decimal, for example "40" and "25.5". Any parse
-     * failure, degrees of 180 or more, or minutes of 60 or more gives null.
+     * failure, a latitude over 90°, longitude degrees of 180 or more, or minutes of 60 or more gives
+     * null.
      */
     private fun readSecondRow(): DegreeMinuteCoordinate? {
         try {
@@ -643,7 +664,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
             sexa.isNorth = hemisferioNorteX
             sexa.isEast = hemisferioNorteY
             // se descartan los valores fuera de rango
-            if (sexa.latitudeDegrees >= 180) return null
+            if (sexa.toDecimal().latitude > 90.0) return null
             if (sexa.longitudeDegrees >= 180) return null
             if (sexa.latitudeMinutes >= 60.0) return null
             if (sexa.longitudeMinutes >= 60.0) return null
@@ -678,7 +699,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
             sexa.isNorth = hemisferioNorteX
             sexa.isEast = hemisferioNorteY
             // se descartan los valores fuera de rango
-            if (sexa.latitudeDegrees >= 180) return null
+            if (sexa.toDecimal().latitude > 90.0) return null
             if (sexa.longitudeDegrees >= 180) return null
             if (sexa.latitudeMinutes >= 60) return null
             if (sexa.longitudeMinutes >= 60) return null

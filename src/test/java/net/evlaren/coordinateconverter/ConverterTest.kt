@@ -153,17 +153,20 @@ class ConverterTest {
     fun badInputClearsTheOtherRows() {
         typeFirstRow()
         type(ViewIds.latf1p1 to "200")
+        assertEquals("200", text(ViewIds.latf1p1))
         assertEquals("", text(ViewIds.latf2p1))
         assertEquals("", text(ViewIds.lonf3p3))
 
         typeFirstRow()
         type(ViewIds.latf2p2 to "60")
+        assertEquals("60", text(ViewIds.latf2p2))
         assertEquals("", text(ViewIds.latf1p1))
         assertEquals("", text(ViewIds.latf3p3))
         assertEquals(0, position(ViewIds.lonf1p2))
 
         typeFirstRow()
         type(ViewIds.latf3p3 to "x")
+        assertEquals("x", text(ViewIds.latf3p3))
         assertEquals("", text(ViewIds.lonf1p1))
         assertEquals("", text(ViewIds.lonf2p2))
     }

@@ -13,6 +13,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import net.evlaren.coordinateconverter.R.id as ViewIds
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,11 +76,17 @@ class LocationTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         installPlayServices(GoogleApiAvailability.MIN_VERSION_CODE)
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(10.0, -20.0))
-        val activity = start().get()
+        val controller = start()
 
         shadowOf(locationManager).simulateLocation(location(51.5, -0.25))
         idle()
-        centerShows(activity, ViewIds.latf1p1 to "51.5", ViewIds.lonf1p1 to "0.25", ViewIds.latf2p2 to "30.0")
+        centerShows(controller.get(), ViewIds.latf1p1 to "51.5", ViewIds.lonf1p1 to "0.25", ViewIds.latf2p2 to "30.0")
+
+        controller.pause()
+        assertTrue(shadowOf(locationManager).locationUpdateListeners.isEmpty())
+        controller.resume()
+        idle()
+        assertFalse(shadowOf(locationManager).locationUpdateListeners.isEmpty())
     }
 
     @Test

@@ -37,6 +37,7 @@ public final class FusedLocationProviderClient {
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         try {
             LocationListener listener = location -> callback.onLocationResult(new LocationResult(location));
+            callback.listener = listener;
             for (String provider : manager.getProviders(true)) {
                 manager.requestLocationUpdates(provider, request.interval, 0f, listener, looper);
             }
@@ -44,5 +45,13 @@ public final class FusedLocationProviderClient {
         } catch (SecurityException e) {
             return Task.forException(e);
         }
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        if (callback.listener != null) {
+            manager.removeUpdates(callback.listener);
+            callback.listener = null;
+        }
+        return Task.forResult(null);
     }
 }

@@ -47,6 +47,9 @@ public final class GoogleApiClient {
     public void connect() {
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) {
+                return;
+            }
             connecting = false;
             int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             if (status != ConnectionResult.SUCCESS) {
@@ -60,6 +63,12 @@ public final class GoogleApiClient {
                 callback.onConnected(null);
             }
         });
+    }
+
+    /** Drops the connection, or the one still pending. */
+    public void disconnect() {
+        connected = false;
+        connecting = false;
     }
 
     public static final class Builder {
