@@ -1,8 +1,10 @@
 package net.evlaren.coordinateconverter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
@@ -10,7 +12,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -24,7 +25,7 @@ public final class MapsNavigator {
 
     private final boolean hasPermissions(Context context, String... permissions) {
         // Runtime permissions begin at API 23. Earlier versions grant them at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         // A null context counts as granted rather than being checked.
@@ -33,8 +34,8 @@ public final class MapsNavigator {
         }
         boolean granted = true;
         for (String permission : permissions) {
-            // 0 is PackageManager.PERMISSION_GRANTED. A single denial makes the result false.
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+            // A single denial makes the result false.
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }
@@ -42,15 +43,14 @@ public final class MapsNavigator {
     }
 
     private final String[] locationPermissions() {
-        return new String[]{"android.permission.ACCESS_FINE_LOCATION"};
+        return new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
     }
 
     public final boolean hasLocationPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        String[] locationPermissions = locationPermissions();
-        if (!hasPermissions(context, Arrays.copyOf(locationPermissions, locationPermissions.length))) {
+        if (!hasPermissions(context, locationPermissions())) {
             return false;
         }
         return true;
@@ -61,26 +61,18 @@ public final class MapsNavigator {
     }
 
     public final void openNavigation(Context context, double latitude, double longitude, String extras) {
-        Locale locale = Locale.ENGLISH;
-        Object[] objArr = new Object[2];
-        objArr[0] = Double.valueOf(latitude);
-        objArr[1] = Double.valueOf(longitude);
         // Locale.ENGLISH keeps a period as the decimal mark, because a comma would break the
         // lat,lng pair. %f prints six decimals, e.g. 40.446194,-3.700000.
-        String format = String.format(locale, "google.navigation:q=%f,%f", Arrays.copyOf(objArr, objArr.length));
-        StringBuilder sb = new StringBuilder();
-        sb.append(format);
+        String destination = String.format(Locale.ENGLISH, "google.navigation:q=%f,%f", latitude, longitude);
         // Extras are appended as given, so they must start with '&'. A null value appends the text
         // "null".
-        sb.append(extras);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sb.toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(destination + extras));
         // Pinned to the Maps package, so the check below finds only that app.
         intent.setPackage("com.google.android.apps.maps");
-        // 0x10000 is PackageManager.MATCH_DEFAULT_ONLY
-        if (context.getPackageManager().resolveActivity(intent, 0x10000) != null) {
+        if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             context.startActivity(intent);
         } else {
-            Toast.makeText(context, context.getString(R.string.google_play_falta2), 0).show();
+            Toast.makeText(context, context.getString(R.string.google_play_falta2), Toast.LENGTH_SHORT).show();
         }
     }
 }

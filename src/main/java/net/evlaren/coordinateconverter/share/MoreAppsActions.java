@@ -14,13 +14,11 @@ public final class MoreAppsActions {
     }
 
     private static final boolean openUri(Activity activity, String uri) {
-        boolean opened;
         try {
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
-            opened = true;
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+            return true;
         } catch (Exception ignored) {
-            opened = false;
+            return false;
         }
-        return opened;
     }
 }
