@@ -64,8 +64,8 @@ public final class DegreeMinuteCoordinate {
         DecimalCoordinate decimalCoordinate = new DecimalCoordinate();
         // Minutes become a fraction of a degree, e.g. 12° 30.5' gives 12 + 30.5/60 = 12.508333.
         // The hemisphere flags are copied, not applied as a sign.
-        decimalCoordinate.setLatitude(((double) this.latDegrees) + (this.latMinutes / 60.0d));
-        decimalCoordinate.setLongitude(((double) this.lngDegrees) + (this.lngMinutes / 60.0d));
+        decimalCoordinate.setLatitude(this.latDegrees + this.latMinutes / 60.0d);
+        decimalCoordinate.setLongitude(this.lngDegrees + this.lngMinutes / 60.0d);
         decimalCoordinate.setNorth(this.north);
         decimalCoordinate.setEast(this.east);
         return decimalCoordinate;

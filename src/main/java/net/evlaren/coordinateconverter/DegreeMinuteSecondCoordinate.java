@@ -80,10 +80,9 @@ public final class DegreeMinuteSecondCoordinate {
 
     public final DecimalCoordinate toDecimal() {
         DecimalCoordinate decimalCoordinate = new DecimalCoordinate();
-        // Minutes are cast to double so 26/60 is not integer division. For example, 40° 26' 46.3"
-        // gives 40 + 26/60 + 46.3/3600 = 40.446194.
-        decimalCoordinate.setLatitude((((double) this.latDegrees) + (((double) this.latMinutes) / 60.0d)) + (this.latSeconds / 3600.0d));
-        decimalCoordinate.setLongitude((((double) this.lngDegrees) + (((double) this.lngMinutes) / 60.0d)) + (this.lngSeconds / 3600.0d));
+        // For example, 40° 26' 46.3" gives 40 + 26/60 + 46.3/3600 = 40.446194.
+        decimalCoordinate.setLatitude(this.latDegrees + this.latMinutes / 60.0d + this.latSeconds / 3600.0d);
+        decimalCoordinate.setLongitude(this.lngDegrees + this.lngMinutes / 60.0d + this.lngSeconds / 3600.0d);
         decimalCoordinate.setNorth(this.north);
         decimalCoordinate.setEast(this.east);
         return decimalCoordinate;
