@@ -172,11 +172,10 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
             }
 
             locationCallback = object : LocationCallback() {
-                override fun onLocationResult(resource: LocationResult?) {
+                override fun onLocationResult(result: LocationResult?) {
                     // The update interval is 1000 ms and the fastest interval is 500 ms. Each
                     // result is forwarded to setLastLocation, which also broadcasts it.
-                    val ubicacion = resource!!.lastLocation
-                    setLastLocation(ubicacion)
+                    setLastLocation(result!!.lastLocation)
                 }
             }
             // Updates arrive on the looper of the calling thread, which here is the main thread
@@ -221,7 +220,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
         if (!MapsNavigator.instance.hasLocationPermission(this)) return
         val servicio = LocationServices.getFusedLocationProviderClient(this)
 
-        val task = servicio!!.lastLocation
+        val task = servicio.lastLocation
         // The last known location can be null, for example right after boot, and is skipped then.
         task.addOnSuccessListener(object : OnSuccessListener<Location> {
             override fun onSuccess(taskResult: Location?) {
@@ -337,11 +336,11 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
      * row that really holds the input focus. A row only rewrites the other two when both agree,
      * which stops the rows from endlessly updating each other.
      */
-    private fun updateRow(fila: Int, got_focus: Boolean) {
+    private fun updateRow(fila: Int, fromSpinner: Boolean) {
         var id = fila
-        // A spinner change passes got_focus as true, so the focus lookup is skipped and id stays
+        // A spinner change passes fromSpinner as true, so the focus lookup is skipped and id stays
         // equal to fila.
-        if (!got_focus) {
+        if (!fromSpinner) {
             // el número de la fila que tiene el foco está en el tag del contenedor del campo
             var view = currentFocus ?: return
             view = findParentGroup(view) ?: return
@@ -366,7 +365,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                     // spinner resets arrive here too and would wipe the row being typed.
                     decimal = readFirstRow()
                             ?: run {
-                                if (got_focus) return
+                                if (fromSpinner) return
                                 clearRow(2)
                                 clearRow(3)
                                 return
@@ -413,7 +412,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                     // change came from a spinner.
                     sexagesimal1 = readSecondRow()
                             ?: run {
-                                if (got_focus) return
+                                if (fromSpinner) return
                                 clearRow(1)
                                 clearRow(3)
                                 return
@@ -455,7 +454,7 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
                     // All six fields of row 3 must parse, with integer degrees and minutes.
                     sexagesimal2 = readThirdRow()
                             ?: run {
-                                if (got_focus) return
+                                if (fromSpinner) return
                                 clearRow(1)
                                 clearRow(2)
                                 return
@@ -816,6 +815,4 @@ class MainActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, G
 
     }
     //endregion
-
-    companion object
 }
